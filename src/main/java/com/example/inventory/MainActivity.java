@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showNewDialog();
             } catch (Exception e) {
                 e.printStackTrace();
+                Output = openFile(MODE_APPEND);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.example.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,21 @@ public class MainActivityTest {
 
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", file());
+    }
+
+    @Test
+    public void failedSendShowsErrorAndLaterScansAreStillRecorded() throws Exception {
+        start();
+        activity.getPreferences(0).edit().putString("server", "localhost").commit();
+        scan("111", "1");
+        activity.findViewById(R.id.buttonSend).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Fehler", shadowOf(dialog).getTitle().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        scan("222", "1");
+        assertEquals("111;1\n222;1\n", file());
     }
 
     private FtpServer startFtpsServer(File home) throws Exception {
