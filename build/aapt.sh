@@ -25,6 +25,5 @@ done
 aapt package -f -m --auto-add-overlay -M "$src/AndroidManifest.xml" -S "$src/res" $res -I "$framework" \
   -J "$target/generated-sources/r" --custom-package androidx.appcompat --extra-packages "${packages#:}" \
   -F "$target/app.apk"
-cd "$src" && manifest=$(pwd)/AndroidManifest.xml
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(cd "$target" && pwd)/app.apk" "$manifest" \
-  > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(cd "$target" && pwd)/app.apk" \
+  "$(cd "$src" && pwd)/AndroidManifest.xml" > "$target/test-classes/com/android/tools/test_config.properties"
