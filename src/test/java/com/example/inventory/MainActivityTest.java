@@ -77,11 +77,9 @@ public class MainActivityTest {
         idle();
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
-        return dialog;
     }
 
     @Test
