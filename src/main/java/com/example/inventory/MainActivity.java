@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         resultInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     Log.i("scanner","");
                     writeInput();
@@ -137,12 +137,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while ((line = bufferedReader.readLine()) != null) {
                 list.add(line + "\n");
             }
+            bufferedReader.close();
 
             Collections.reverse(list);
             String ausgabe ="";
             for (int i = 0; i < list.size(); i++){
                 String[] items = list.get(i).split(";");
-                ausgabe += items[0] + " Anzahl: " + items[1];
+                ausgabe += items[0] + (items.length > 1 ? " Anzahl: " + items[1] : "");
             }
 
             TextView tv = (TextView) findViewById(R.id.viewInput);
@@ -265,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ftp = new FTPSClient(false);
 
-            ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+            ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
             int reply;
 
             ftp.connect(host);
@@ -276,7 +277,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 throw new Exception("Exception in connecting to FTP Server");
             }
 
-            ftp.login(user, pwd);
+            if (!ftp.login(user, pwd)) {
+                ftp.disconnect();
+                throw new Exception("Login to FTP Server failed");
+            }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.execPBSZ(0);
             ftp.execPROT("P");
@@ -286,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        public void uploadFile(String localFileName, String fileName, String uploadPath){
+        public boolean uploadFile(String localFileName, String fileName, String uploadPath){
             Context context = getApplicationContext();
             InputStream input = null;
             try {
@@ -297,7 +301,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try(InputStream localFileStream = input) {
-                ftp.storeFile(uploadPath + fileName, localFileStream);
+                if (ftp.storeFile(uploadPath + fileName, localFileStream)) {
+                    return true;
+                }
+                showErrorDialog();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 showErrorDialog();
@@ -305,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
                 showErrorDialog();
             }
+            return false;
         }
 
         public void disconnect(){
@@ -327,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ftp = new FTPClient();
 
-            ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+            ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
             int reply;
 
             ftp.connect(host);
@@ -338,12 +346,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 throw new Exception("Exception in connecting to FTP Server");
             }
 
-            ftp.login(user, pwd);
+            if (!ftp.login(user, pwd)) {
+                ftp.disconnect();
+                throw new Exception("Login to FTP Server failed");
+            }
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
         }
 
-        public void uploadFile(String localFileName, String fileName, String uploadPath){
+        public boolean uploadFile(String localFileName, String fileName, String uploadPath){
             Context context = getApplicationContext();
             InputStream input = null;
             try {
@@ -354,7 +365,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try(InputStream localFileStream = input) {
-                ftp.storeFile(uploadPath + fileName, localFileStream);
+                if (ftp.storeFile(uploadPath + fileName, localFileStream)) {
+                    return true;
+                }
+                showErrorDialog();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 showErrorDialog();
@@ -362,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
                 showErrorDialog();
             }
+            return false;
         }
 
         public void disconnect(){
@@ -393,6 +408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             showErrorDialog();
+            throw new RuntimeException(e);
         }
 
         String filename = "barcodes"+ Long.valueOf(System.currentTimeMillis()).toString() + ".txt";
@@ -401,9 +417,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView tv = (TextView) findViewById(R.id.viewInput);
         tv.setText(filename + "\r\n" +  tv.getText());
 
-        up.uploadFile("barcodes.txt", filename, "/");
+        boolean sent = up.uploadFile("barcodes.txt", filename, "/");
 
         up.disconnect();
+        if (!sent) {
+            throw new RuntimeException("Upload to FTP Server failed");
+        }
 
         Toast.makeText(MainActivity.this, R.string.sendok,Toast.LENGTH_SHORT).show();
 

@@ -1,6 +1,7 @@
 package com.example.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -85,11 +88,11 @@ public class MainActivityTest {
     @Test
     public void startShowsScanScreenWithEarlierScansNewestFirst() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        Files.write(new File(dir, "barcodes.txt").toPath(), "111;1\n222;3\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "barcodes.txt").toPath(), "111;1\n333\n;2\n222;3\n".getBytes(StandardCharsets.UTF_8));
         start();
         assertEquals("Inventur", activity.getSupportActionBar().getTitle().toString());
         assertEquals("1", text(R.id.inputQuantity));
-        assertEquals("222 Anzahl: 3\n111 Anzahl: 1\n", text(R.id.viewInput));
+        assertEquals("222 Anzahl: 3\n Anzahl: 2\n333\n111 Anzahl: 1\n", text(R.id.viewInput));
     }
 
     @Test
@@ -116,7 +119,9 @@ public class MainActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         input.setText("1002");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("1001;1\n1002;1\n", file());
+        input.setText("1003");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1001;1\n1002;1\n1003;1\n", file());
     }
 
     @Test
@@ -161,17 +166,23 @@ public class MainActivityTest {
     public void sendUploadsOverFtpsThenAsksForNewList() throws Exception {
         File home = temp.newFolder("home");
         FtpServer server = startFtpsServer(home);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
         try {
             start();
             activity.getPreferences(0).edit().putString("server", "localhost")
                     .putString("user", "lager").putString("password", "geheim").commit();
             scan("4711", "2");
             scan("4712", "1");
+            System.setOut(new PrintStream(log, true));
             activity.findViewById(R.id.buttonSend).performClick();
             idle();
         } finally {
+            System.setOut(out);
             server.stop();
         }
+        assertTrue(log.toString().contains("PASS"));
+        assertFalse(log.toString().contains("geheim"));
         File[] sent = home.listFiles();
         assertEquals(1, sent.length);
         assertTrue(sent[0].getName().matches("barcodes\\d+\\.txt"));
@@ -193,9 +204,25 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Fehler", shadowOf(dialog).getTitle().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("111 Anzahl: 1\r\n", text(R.id.viewInput));
 
         scan("222", "1");
         assertEquals("111;1\n222;1\n", file());
+
+        File home = temp.newFolder("home");
+        FtpServer server = startFtpsServer(home);
+        try {
+            for (String[] account : new String[][] {{"lager", "falsch"}, {"gast", "geheim"}}) {
+                activity.getPreferences(0).edit().putString("user", account[0]).putString("password", account[1]).commit();
+                activity.findViewById(R.id.buttonSend).performClick();
+                idle();
+                assertEquals("Fehler", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            }
+        } finally {
+            server.stop();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, home.listFiles().length);
     }
 
     private FtpServer startFtpsServer(File home) throws Exception {
@@ -223,6 +250,11 @@ public class MainActivityTest {
         user.setHomeDirectory(home.getPath());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);
+        BaseUser guest = new BaseUser();
+        guest.setName("gast");
+        guest.setPassword("geheim");
+        guest.setHomeDirectory(home.getPath());
+        factory.getUserManager().save(guest);
         FtpServer server = factory.createServer();
         server.start();
         return server;
