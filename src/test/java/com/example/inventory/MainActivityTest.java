@@ -74,6 +74,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.buttonScan).performClick();
     }
 
+    private void send() {
+        activity.findViewById(R.id.buttonSend).performClick();
+        idle();
+    }
+
     private void menu(int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar2);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
@@ -175,8 +180,7 @@ public class MainActivityTest {
             scan("4711", "2");
             scan("4712", "1");
             System.setOut(new PrintStream(log, true));
-            activity.findViewById(R.id.buttonSend).performClick();
-            idle();
+            send();
         } finally {
             System.setOut(out);
             server.stop();
@@ -199,8 +203,7 @@ public class MainActivityTest {
         start();
         activity.getPreferences(0).edit().putString("server", "localhost").commit();
         scan("111", "1");
-        activity.findViewById(R.id.buttonSend).performClick();
-        idle();
+        send();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Fehler", shadowOf(dialog).getTitle().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -214,8 +217,7 @@ public class MainActivityTest {
         try {
             for (String[] account : new String[][] {{"lager", "falsch"}, {"gast", "geheim"}}) {
                 activity.getPreferences(0).edit().putString("user", account[0]).putString("password", account[1]).commit();
-                activity.findViewById(R.id.buttonSend).performClick();
-                idle();
+                send();
                 assertEquals("Fehler", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             }
         } finally {
