@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i("upload","upload");
         //aus Preferences laden
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(MODE_PRIVATE);
 
         String Server = pref.getString("server", "");
         String User = pref.getString("user", "");
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final EditText password = (EditText) view.findViewById(R.id.password);
 
         //aus Preferences laden
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(MODE_PRIVATE);
 
         String Server = pref.getString("server", "");
         String User = pref.getString("user", "");
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String password_str = password.getText().toString();
 
                 //Werte in Preferences speichern
-                SharedPreferences.Editor editor = getPreferences(0).edit();
+                SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
                 editor.putString("server", server_str);               // Saving string
                 editor.putString("user", user_str);               // Saving string
                 editor.putString("password", password_str);            // Saving string

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -145,7 +146,7 @@ public class MainActivityTest {
         ((EditText) dialog.findViewById(R.id.server)).setText("anders");
         click(AlertDialog.BUTTON_NEGATIVE);
 
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals("ftp.example", pref.getString("server", null));
         assertEquals("lager", pref.getString("user", null));
         assertEquals("geheim", pref.getString("password", null));
@@ -175,7 +176,7 @@ public class MainActivityTest {
         PrintStream out = System.out;
         try {
             start();
-            activity.getPreferences(0).edit().putString("server", "localhost")
+            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("server", "localhost")
                     .putString("user", "lager").putString("password", "geheim").commit();
             scan("4711", "2");
             scan("4712", "1");
@@ -201,7 +202,7 @@ public class MainActivityTest {
     @Test
     public void failedSendShowsErrorAndLaterScansAreStillRecorded() throws Exception {
         start();
-        activity.getPreferences(0).edit().putString("server", "localhost").commit();
+        activity.getPreferences(Context.MODE_PRIVATE).edit().putString("server", "localhost").commit();
         scan("111", "1");
         send();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,7 +217,7 @@ public class MainActivityTest {
         FtpServer server = startFtpsServer(home);
         try {
             for (String[] account : new String[][] {{"lager", "falsch"}, {"gast", "geheim"}}) {
-                activity.getPreferences(0).edit().putString("user", account[0]).putString("password", account[1]).commit();
+                activity.getPreferences(Context.MODE_PRIVATE).edit().putString("user", account[0]).putString("password", account[1]).commit();
                 send();
                 assertEquals("Fehler", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             }
