@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(binding.getRoot());
 
-        Button scanButton = (Button) findViewById(R.id.buttonScan);
+        Button scanButton = findViewById(R.id.buttonScan);
         scanButton.setOnClickListener(this);
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        Button sendButton = findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(this);
 
         //Einbinden des Output stream zum datei schreiben
@@ -70,11 +70,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StrictMode.setThreadPolicy(policy);
 
         //Schriftzug
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar myToolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(myToolbar);
 
         //Soft-Keyboard verbergen
-        TextView tv = (TextView) findViewById(R.id.viewInput);
+        TextView tv = findViewById(R.id.viewInput);
         tv.setFocusableInTouchMode(false);
         tv.setFocusable(false);
 
@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         readFile();
 
         //Anzahl auf 1 setzen
-        EditText quantity = (EditText) findViewById(R.id.inputQuantity);
+        EditText quantity = findViewById(R.id.inputQuantity);
         quantity.setText("1");
 
         //Input Eventlister für Softkeyboard enter und Scanner Enter
-        final EditText resultInput = (EditText) findViewById(R.id.inputText);
+        final EditText resultInput = findViewById(R.id.inputText);
         resultInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ausgabe += items[0] + (items.length > 1 ? " Anzahl: " + items[1] : "");
             }
 
-            TextView tv = (TextView) findViewById(R.id.viewInput);
+            TextView tv = findViewById(R.id.viewInput);
             tv.setText(ausgabe);
 
         }catch (Exception e){
@@ -193,9 +193,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //Funktion zum schreiben in Datei
     private void writeInput() {
 
-            EditText input = (EditText) findViewById(R.id.inputText);
+            EditText input = findViewById(R.id.inputText);
             String inputString = input.getText().toString();
-            EditText quantity = (EditText) findViewById(R.id.inputQuantity);
+            EditText quantity = findViewById(R.id.inputQuantity);
             String quantityString = quantity.getText().toString();
             if (TextUtils.isEmpty(quantity.getText().toString())) {
                 quantityString = "1";
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
 
-            TextView tv = (TextView) findViewById(R.id.viewInput);
+            TextView tv = findViewById(R.id.viewInput);
             //In Datei reinschreiben
             CharSequence vorher = tv.getText();
             try {
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String filename = "barcodes"+ Long.valueOf(System.currentTimeMillis()).toString() + ".txt";
 
         //Dateinamen oben in die Anzeige einfügen
-        TextView tv = (TextView) findViewById(R.id.viewInput);
+        TextView tv = findViewById(R.id.viewInput);
         tv.setText(filename + "\r\n" +  tv.getText());
 
         boolean sent = up.uploadFile("barcodes.txt", filename, "/");
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setView(view);
 
         //Grundeinstellungen aus preferences vornehmen
-        final EditText server = (EditText) view.findViewById(R.id.server);
-        final EditText user = (EditText) view.findViewById(R.id.user);
-        final EditText password = (EditText) view.findViewById(R.id.password);
+        final EditText server = view.findViewById(R.id.server);
+        final EditText user = view.findViewById(R.id.user);
+        final EditText password = view.findViewById(R.id.password);
 
         //aus Preferences laden
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
             Output = openFile(MODE_PRIVATE);
-            TextView tv = (TextView) findViewById(R.id.viewInput);
+            TextView tv = findViewById(R.id.viewInput);
             tv.setText("");
             dialog.dismiss();
         });
