@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             throw new RuntimeException(e);
         }
 
-        String filename = "barcodes"+ Long.valueOf(System.currentTimeMillis()).toString() + ".txt";
+        String filename = "barcodes" + System.currentTimeMillis() + ".txt";
 
         //Dateinamen oben in die Anzeige einfügen
         TextView tv = findViewById(R.id.viewInput);
